@@ -89,6 +89,13 @@ public class SynchronizeUserActionTest {
 				.andReturn().getResponse().getContentAsString());
 	}
 
+	private JSONObject execute(SynchronizeUserAction action, MockHttpServletRequest request, String users) throws Exception {
+		Files.write(file, users.getBytes("UTF-8"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		action.execute(request, response);
+		return new JSONObject(response.getContentAsString());
+	}
+
 	private AuthzSubject subject(AuthzBoss boss, MockHttpSession session, String name) throws SessionException {
 		return boss.findSubjectByName(((WebUser) session.getAttribute("webUser")).getSessionId(), name);
 	}
@@ -158,23 +165,18 @@ public class SynchronizeUserActionTest {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setSession(signIn(boss));
 
-		for (String users : new String[] {"[" + ALICE + "," + BOB + "]", "[" + ALICE + "," + BOB + "]"}) {
-			Files.write(file, users.getBytes("UTF-8"));
-			MockHttpServletResponse response = new MockHttpServletResponse();
-			action.execute(request, response);
-			assertEquals(SyncStatus.SUCCESS.value(), new JSONObject(response.getContentAsString()).getInt("syncStatus"));
-		}
+		String users = "[" + ALICE + "," + BOB + "]";
+		assertEquals(SyncStatus.SUCCESS.value(), execute(action, request, users).getInt("syncStatus"));
+		assertEquals(SyncStatus.SUCCESS.value(), execute(action, request, users).getInt("syncStatus"));
 		assertTrue(updated.isEmpty());
 
-		Files.write(file, ("[" + ALICE.replace("Alice", "Alicia") + "," + BOB.replace("\"groups\"", "\"name\":\"Bob\",\"groups\"") + "]").getBytes("UTF-8"));
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		action.execute(request, response);
-		JSONObject json = new JSONObject(response.getContentAsString());
+		JSONObject json = execute(action, request,
+				"[" + ALICE.replace("Alice", "Alicia") + "," + BOB.replace("\"groups\"", "\"name\":\"Bob\",\"groups\"") + "]");
 		assertEquals(SyncStatus.FINISH_WITH_ERROR.value(), json.getInt("syncStatus"));
 		assertEquals(1, json.getInt("successNum"));
 		assertEquals(1, json.getInt("failedNum"));
 		assertEquals("bob", json.getString("failedUsers"));
 		assertEquals("[alice]", updated.toString());
-		assertNotNull(boss.findSubjectByName(((WebUser) request.getSession().getAttribute("webUser")).getSessionId(), "bob"));
+		assertNotNull(subject(boss, (MockHttpSession) request.getSession(), "bob"));
 	}
 }
