@@ -177,8 +177,8 @@ public class DateTimeFormatter {
 	
 	/**
 	 * Tries four parses in order and keeps the first that succeeds: default-locale medium date,
-	 * then the Date.toString layout, then both again on a fresh formatter with an English
-	 * calendar. If all four fail, the input is returned unchanged.
+	 * then the Date.toString layout, then both again on a fresh English-locale
+	 * formatter. If all four fail, the input is returned unchanged.
 	 */
 	public String mapDefaultDateTime(String value, Locale outl) {
 		/* Assume the date format is default */
@@ -200,7 +200,7 @@ public class DateTimeFormatter {
 				bok = true;
 			} catch (ParseException e1) {
 				/* Assume the date format is default in English EVM env */
-				sdf = (SimpleDateFormat) DateFormat.getDateInstance();
+				sdf = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.ENGLISH);
 				try {
 					sdf.setCalendar(Calendar.getInstance(hostTimeZone, Locale.ENGLISH));
 					resultdate = sdf.parse(value);

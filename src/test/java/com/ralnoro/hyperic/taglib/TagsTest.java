@@ -100,6 +100,17 @@ public class TagsTest {
 	}
 
 	@Test
+	public void englishDatesMapOnANonEnglishServer() {
+		Locale server = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("Tue Jan 02 00:00:00 UTC 2024", new DateTimeFormatter().mapDefaultDateTime("Jan 2, 2024", Locale.US));
+		} finally {
+			Locale.setDefault(server);
+		}
+	}
+
+	@Test
 	public void varKeepsTheTextInsteadOfWritingIt() throws Exception {
 		MockPageContext page = page(Locale.US);
 		EVMTimelineTag timeline = new EVMTimelineTag();
