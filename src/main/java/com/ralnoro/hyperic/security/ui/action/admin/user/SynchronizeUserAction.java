@@ -129,7 +129,7 @@ public class SynchronizeUserAction {
 			json.accumulate("failedUsers", list2String(failList));
 		}
 		
-		json.accumulate("syncStatus", Integer.valueOf(syncStatus));			
+		json.accumulate("syncStatus", syncStatus);			
 		response.setHeader("Strict-Transport-Security", "max-age=31536000; includeSubDomains");
 		response.getWriter().println(json);
 		// The JSON body is already written to the response, so no view is returned.
@@ -175,8 +175,8 @@ public class SynchronizeUserAction {
 		
 		int successNum = 0;
 
-		for (Iterator<?> it = metaUsers.iterator(); it.hasNext();) {
-			User user = (User) it.next();			
+		for (Iterator<User> it = metaUsers.iterator(); it.hasNext();) {
+			User user = it.next();			
 			try{				
 				
 				AuthzSubject subject = authzBoss.findSubjectByName(sessionId, user.getId());
@@ -333,7 +333,7 @@ public class SynchronizeUserAction {
 			for (Iterator<String> it = groups.iterator(); it.hasNext();) {
 				String groupName = it.next();
 
-				String roleName = (String) evRoles.get(groupName);
+				String roleName = evRoles.get(groupName);
 				
 				if(log.isDebugEnabled()){
 					
