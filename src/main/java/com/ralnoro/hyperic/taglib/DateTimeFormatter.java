@@ -82,8 +82,7 @@ public class DateTimeFormatter {
     */
    public Date parseAboutSimpleDateFormat (String src, Locale inl)  throws ParseException  {
 	   //Wednesday, August 5, 2009 14:32 PM	   
-	   Date buildInfoDate = new SimpleDateFormat("EEEE, MMMM dd, yyyy HH:mm a", new Locale("en")).parse(src); 
-	   return buildInfoDate;
+	   return new SimpleDateFormat("EEEE, MMMM dd, yyyy HH:mm a", new Locale("en")).parse(src);
    }
 	
 	public String formatAbout (Date bdt, Locale outl) {
